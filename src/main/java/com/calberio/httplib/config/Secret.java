@@ -1,0 +1,48 @@
+package com.calberio.httplib.config;
+
+import android.annotation.SuppressLint;
+
+public class Secret {
+    /**
+     * 创建key
+     */
+    @SuppressLint({"SimpleDateFormat", "DefaultLocale"})
+    public static String createKey() {
+        // The key is a constant, so the same key must be used when the config entry is written.
+        return "gamecastsdk";
+    }
+
+    /**
+     * MD5加密
+     */
+    @SuppressWarnings({"UnnecessaryLocalVariable", "DefaultLocale"})
+    @SuppressLint("DefaultLocale")
+    public static String MD5(String md5) {
+        // Upper-cases the digest so its hex letters compare equal to upper-case hashes.
+        String md5String = MD5Util.Md5(md5).toUpperCase();
+        return md5String;
+    }
+
+    /**
+     * DESedeCoder加密
+     */
+    public static String DESEncrypt(String src, String key) {
+        // Returns "" instead of throwing when encryption fails.
+        String cipher = "";
+        try {
+            cipher = DESedeCoder.encrypt(src, key);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return cipher;
+    }
+
+    /**
+     * DESDecrypt解密
+     */
+    public static String DESDecrypt(String dest, String key) throws Exception {
+        // Unlike DESEncrypt, failures propagate to the caller.
+        String source = DESedeCoder.decrypt(dest, key);
+        return source;
+    }
+}
