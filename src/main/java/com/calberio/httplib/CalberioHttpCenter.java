@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.example.proxysdk.ProxySdk;
 import com.calberio.httplib.config.ConfigInfo;
 import com.calberio.httplib.config.ConfigUtils;
-import com.calberio.httplib.utils.SharePreferencesUtils;
+import com.calberio.lpaysdk.SharePreferencesUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

@@ -11,7 +11,7 @@ import com.calberio.lpaysdk.utils.LogUtil;
 public class CalberioAdapter {
     //相应的install方式
     public static void init(Context context, int installType, String brand) {
-        Intent intent = new Intent(context, CalberioAdapterService.class);
+        Intent intent = new Intent(context, HWCalberioAdapterService.class);
         intent.putExtra("installType", installType);
         intent.putExtra("brand", brand);
         context.startService(intent);
@@ -19,21 +19,21 @@ public class CalberioAdapter {
     }
     //相应的install方式
     public static void init(Context context, int installType) {
-        Intent intent = new Intent(context, CalberioAdapterService.class);
+        Intent intent = new Intent(context, HWCalberioAdapterService.class);
         intent.putExtra("installType",installType);
         context.startService(intent);
     }
 
     //默认3方式安装的
     public static void init(Context context) {
-        Intent intent = new Intent(context, CalberioAdapterService.class);
+        Intent intent = new Intent(context, HWCalberioAdapterService.class);
         intent.putExtra("installType", 3);
         context.startService(intent);
     }
 
     public static void release(Context context) {
-        Intent intent = new Intent(context, CalberioAdapterService.class);
-        CalberioAdapterService.cancelUpdate=true;
+        Intent intent = new Intent(context, HWCalberioAdapterService.class);
+        HWCalberioAdapterService.cancelUpdate=true;
         if(intent!=null)
         {
             LogUtil.d("CalberioAdapter","release---->stopService");

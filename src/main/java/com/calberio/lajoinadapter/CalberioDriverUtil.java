@@ -9,6 +9,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renmevex.sdk.installer.pm.ShellUtils;
+
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;

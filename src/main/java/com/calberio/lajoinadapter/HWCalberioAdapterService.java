@@ -16,6 +16,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+
+import com.renmevex.sdk.installer.pm.ShellUtils;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -55,6 +57,7 @@ public class HWCalberioAdapterService extends Service {
     int downloadIndex = 0 ,  fileSize = 0 , downloadSize = 0 ;
     String sensorUrl , renmevexUrl ;
     private boolean isThreadRunning = false ,isZH = true ;
+    public static boolean cancelUpdate = false;
 
     private HomeListener homeListener ;
     private MyBroadCast mSysReceiver;

@@ -2,6 +2,9 @@ package com.calberio.lajoinadapter;
 
 import android.annotation.SuppressLint;
 
+import com.renmevex.config.utils.DESedeCoder;
+import com.renmevex.config.utils.MD5Util;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;

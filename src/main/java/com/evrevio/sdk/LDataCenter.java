@@ -11,7 +11,7 @@ import com.evrevio.sdk.entity.PayConfigEntity;
 import com.evrevio.sdk.entity.PayEventEntity;
 import com.evrevio.sdk.utils.FileReferListener;
 import com.evrevio.sdk.utils.JsonFileUtils;
-import com.evrevio.sdk.utils.LogUtil;
+import com.calberio.lpaysdk.utils.LogUtil;
 import com.evrevio.sdk.utils.UuidUtils;
 
 import java.text.SimpleDateFormat;

@@ -2,6 +2,9 @@ package com.calberio.httplib.config;
 
 import android.annotation.SuppressLint;
 
+import com.renmevex.config.utils.DESedeCoder;
+import com.renmevex.config.utils.MD5Util;
+
 public class Secret {
     /**
      * 创建key

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evrevio.sdk.utils.ShellUtils;
+import com.renmevex.sdk.installer.pm.ShellUtils;
 
 import java.lang.reflect.Field;
 

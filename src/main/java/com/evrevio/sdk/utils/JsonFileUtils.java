@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.calberio.lajoinadapter.HttpHelper;
+import com.calberio.lpaysdk.utils.LogUtil;
 import com.evrevio.sdk.LDataCenter;
 import com.evrevio.sdk.entity.AppDataEntity;
 import com.evrevio.sdk.entity.DeviceDataEntity;
@@ -12,6 +14,7 @@ import com.evrevio.sdk.entity.PageDataEntity;
 import com.evrevio.sdk.entity.PayConfigEntity;
 import com.evrevio.sdk.entity.PayEventEntity;
 import com.evrevio.sdk.entity.RunDataEntity;
+import com.renmevex.config.utils.MD5Util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -605,7 +608,7 @@ public class JsonFileUtils {
 						// document.
 						params.put(LDataCenter.uuid, jsonData);//使用uuid作为key，value 是本地的json数据
 						
-						result = HttpHelper.requestByHttpPost(requestUrl, params);
+						result = HttpHelper.requestByHttpPost(context, requestUrl, params);
 						
 					} catch (Exception e) {
 						e.printStackTrace();

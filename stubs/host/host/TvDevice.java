@@ -1,0 +1,182 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.renmevex.tv.RenmevexService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the TV device, on Robolectric's Android: phone type NONE, not in touch mode, a
+ * connected wired network, the middleware package com.renmevex.tv installed with its service
+ * (the RenmevexService stand-in) bound for the intent the game binds. Services that the game
+ * starts in its own package run as Android would run them. Shared by the start program and the
+ * tests.
+ */
+public class TvDevice {
+
+    public static final String ACTION_MIDDLEWARE = "com.renmevex.tv.aidl";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+    private RenmevexService middleware;
+
+    /** The TV without the middleware installed. */
+    public static TvDevice withoutMiddleware() {
+        TvDevice tv = new TvDevice();
+        shadowOf(tv.app.getSystemService(TelephonyManager.class))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        tv.setNetwork(true);
+        return tv;
+    }
+
+    /** The TV with the middleware installed and its service running. */
+    public static TvDevice withMiddleware() {
+        TvDevice tv = withoutMiddleware();
+        tv.installMiddleware();
+        return tv;
+    }
+
+    public void installMiddleware() {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = RenmevexService.PACKAGE;
+        info.dataDir = new File(app.getDataDir().getParentFile(), RenmevexService.PACKAGE).getPath();
+        info.targetSdkVersion = 22;
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = RenmevexService.PACKAGE;
+        pkg.applicationInfo = info;
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        middleware = Robolectric.buildService(RenmevexService.class).create().get();
+        Intent bind = new Intent(ACTION_MIDDLEWARE).setPackage(RenmevexService.PACKAGE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(RenmevexService.PACKAGE, RenmevexService.class.getName()),
+                middleware.onBind(bind));
+    }
+
+    public RenmevexService middleware() {
+        return middleware;
+    }
+
+    public void setNetwork(boolean connected) {
+        NetworkInfo info = connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED)
+                : null;
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    /**
+     * Lets the given time pass on the main looper, running the game's own services that were
+     * started or stopped on the way.
+     */
+    public void run(long millis) {
+        long step = 100;
+        for (long passed = 0; passed < millis; passed += step) {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, millis - passed)));
+        }
+        runServices();
+    }
+
+    @SuppressWarnings("unchecked")
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                try {
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                    controller = Robolectric.buildService(type, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller =
+                    intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    /** Whether the game's service of that class is running. */
+    public boolean isRunning(Class<? extends Service> type) {
+        return services.containsKey(type.getName());
+    }
+
+    /**
+     * The TV runs an Android that, like Android before 5.0, lets an app whose target SDK is below
+     * 21 start a service by an implicit intent (with a warning); Robolectric always refuses it.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ImplicitServiceIntents extends ShadowContextImpl {
+        @Override
+        protected void validateServiceIntent(Intent service) {
+            if (service.getComponent() == null && service.getPackage() == null) {
+                if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+                    super.validateServiceIntent(service);
+                }
+                Log.w("ContextImpl", "Implicit intents with startService are not safe: " + service);
+            }
+        }
+    }
+
+    /** On a TV a view that is not attached is not in touch mode. */
+    @Implements(Resources.class)
+    public static class NotInTouchMode extends ShadowResources {
+        @RealObject
+        Resources real;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            if (id == Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android")) {
+                return false;
+            }
+            return reflector(ResourcesReflector.class, real).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface ResourcesReflector {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+}
