@@ -65,6 +65,7 @@ public class RenmevexService extends Service {
             }
         }
     };
+    private String lastInit = "";
 
     @Override
     public void onCreate() {
@@ -154,6 +155,7 @@ public class RenmevexService extends Service {
 
         @Override
         public boolean polymerizationPayInit(String argMessage) throws RemoteException {
+            lastInit = argMessage;
             JSONObject init = parse(argMessage);
             JSONObject answer = new JSONObject();
             try {
@@ -188,18 +190,25 @@ public class RenmevexService extends Service {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-            if (callback != null) {
-                callback.serverSendPolymerizationPayToGame(answer.toString());
-            }
+            final String result = answer.toString();
+            fromServer(new Call() {
+                @Override
+                public void run(IRenmevexCallback game) throws RemoteException {
+                    game.serverSendPolymerizationPayToGame(result);
+                }
+            });
             return true;
         }
 
         @Override
         public boolean getPolymerizationPayOrderStatus(String argMessage) throws RemoteException {
-            String orderId = parse(argMessage).optString("orderId");
-            if (callback != null) {
-                callback.queryOrderStatusCallback(0, orderStatus(orderId).toString());
-            }
+            final String status = orderStatus(parse(argMessage).optString("orderId")).toString();
+            fromServer(new Call() {
+                @Override
+                public void run(IRenmevexCallback game) throws RemoteException {
+                    game.queryOrderStatusCallback(0, status);
+                }
+            });
             return true;
         }
 
@@ -255,6 +264,28 @@ public class RenmevexService extends Service {
             return gifts.remove(giftId) != null;
         }
     };
+
+    /** A call back to the game with the answer of the middleware's server, which takes a while. */
+    private interface Call {
+        void run(IRenmevexCallback game) throws RemoteException;
+    }
+
+    public static final long SERVER_MILLIS = 500;
+
+    private void fromServer(final Call call) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (callback != null) {
+                        call.run(callback);
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, SERVER_MILLIS);
+    }
 
     private boolean toPhone(String message, int type) {
         messagesToPhone.add(type + ":" + message);
@@ -364,6 +395,11 @@ public class RenmevexService extends Service {
 
     public int lastTryPlayView() {
         return lastTryPlayView;
+    }
+
+    /** The init message the game sent last. */
+    public JSONObject lastInit() {
+        return parse(lastInit);
     }
 
     public boolean hasCallback() {

@@ -258,10 +258,17 @@ public class LPayCenter {
 
     public void login(LPayLoginCallback callback) {
         if (sdkType == SDK_TYPE_WITHOUT_PAY) {
+            functionLogin(callback);
         }
     }
 	
 	private void functionLogin(LPayLoginCallback callback){
+		String userMessage = mRenmevexManager == null ? null : mRenmevexManager.getUserMessage();
+		if (TextUtils.isEmpty(userMessage)) {
+			callback.loginCallback(CODE_PAY_FAILED, "");
+		} else {
+			callback.loginCallback(CODE_PAY_SUCCESS, userMessage);
+		}
 	}
 	
 	
