@@ -3,10 +3,12 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
@@ -32,6 +34,7 @@ import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,7 +79,15 @@ public class TvDevice {
         pkg.packageName = RenmevexService.PACKAGE;
         pkg.applicationInfo = info;
         shadowOf(app.getPackageManager()).installPackage(pkg);
+        ComponentName home = new ComponentName(RenmevexService.PACKAGE, RenmevexService.PACKAGE + ".HomeActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, launcher);
         middleware = Robolectric.buildService(RenmevexService.class).create().get();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(RenmevexService.PACKAGE, RenmevexService.class.getName());
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         Intent bind = new Intent(ACTION_MIDDLEWARE).setPackage(RenmevexService.PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(RenmevexService.PACKAGE, RenmevexService.class.getName()),
