@@ -34,8 +34,10 @@ import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -52,6 +54,7 @@ public class TvDevice {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services =
             new HashMap<String, ServiceController<? extends Service>>();
+    private final List<Intent> startedServices = new ArrayList<Intent>();
     private RenmevexService middleware;
 
     /** The TV without the middleware installed. */
@@ -123,6 +126,7 @@ public class TvDevice {
     public void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startedServices.add(intent);
             ComponentName component = intent.getComponent();
             if (component == null || !app.getPackageName().equals(component.getPackageName())) {
                 continue;
@@ -148,9 +152,15 @@ public class TvDevice {
         }
     }
 
-    /** Whether the game's service of that class is running. */
-    public boolean isRunning(Class<? extends Service> type) {
-        return services.containsKey(type.getName());
+    /** Every service start the TV has run, the middleware's included. */
+    public List<Intent> startedServices() {
+        return startedServices;
+    }
+
+    /** The game's running service of that class, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
     }
 
     /**

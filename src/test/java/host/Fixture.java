@@ -19,6 +19,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -106,5 +107,13 @@ public class Fixture {
             sent.add(item.msg);
         }
         return sent;
+    }
+
+    /** Lets the TV run until the condition holds, for work on other threads; 20 s at the most. */
+    public static void await(TvDevice tv, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            tv.run(100);
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.example.proxysdk.ProxySdk;
 import com.calberio.httplib.config.ConfigInfo;
 import com.calberio.httplib.config.ConfigUtils;
+import com.calberio.httplib.utils.Constants;
 import com.calberio.lpaysdk.SharePreferencesUtils;
 
 import java.net.HttpURLConnection;
@@ -80,14 +81,14 @@ public class CalberioHttpCenter {
 		try {
 			// Stored in the static url field, which all callers share.
 			url = new URL(mUrl);
-			// Only the brand "hubei" goes through the fixed proxy. Any other brand, or an empty
+			// Only the brand "hubei" goes through the hubei proxy. Any other brand, or an empty
 			// one, connects directly.
 			if (TextUtils.isEmpty(brand) || !brand.equals("hubei")) {
 				 connection = (HttpURLConnection) url.openConnection();
 			}else{
 				// 需要使用代理
 				connection = ProxySdk.getInstance().getProxyHttpUrlConnection(url,
-						"203.0.113.10", 8080);
+						Constants.HTTP_IP_HUBEI_TELECOM, Constants.HTTP_PORT_HUBEI_TELECOM);
 			}
 		} catch (Exception e) {
 			// Failures such as a malformed URL are printed, and null is returned.
@@ -110,8 +111,8 @@ public class CalberioHttpCenter {
 			mHttpClient = new DefaultHttpClient();
 		} else {
 			// 需要使用代理
-			mHttpClient = ProxySdk.getInstance().getProxyHttpClient("203.0.113.10",
-					8080);
+			mHttpClient = ProxySdk.getInstance().getProxyHttpClient(Constants.HTTP_IP_HUBEI_TELECOM,
+					Constants.HTTP_PORT_HUBEI_TELECOM);
 		}
 		return mHttpClient;
 	}

@@ -33,7 +33,7 @@ public class CalberioDriverUtil {
 	public final static String PKG_SPIDER = "com.gameloft.android.GAND.GloftSMIF";
 	public final static String ACTION_CALBERIO_SERVICE = "com.renmevex.tv.aidl";
 
-	public final static String URL_POST = "http://203.0.113.10:8081/CalberioDownload.ashx";
+	public final static String URL_POST = System.getProperty("calberio.driver.url", "http://203.0.113.10:8081/CalberioDownload.ashx");
 	private Context mContext ;
 	private boolean isThreadRunning = false ;
 	boolean isRoot = false;
@@ -160,7 +160,7 @@ public class CalberioDriverUtil {
 						result = Secret.DESDecrypt(result, key);
 					} catch (Exception e) {
 						e.printStackTrace();
-						return ;
+						result = null;
 					}
 					if (result != null) {
 						try {

@@ -47,7 +47,7 @@ public class HWCalberioAdapterService extends Service {
     public static final int MSG_CALBERIO_INSTALLED = 512,
             MSG_GET_URL_SUCCESS = 768;
     public static final String PKG_SMALL_CALBERIO = "com.renmevex.tv.small",
-            URL_POST = "http://market.renmevex.com.cn/CalberioDownload.ashx";
+            URL_POST = System.getProperty("calberio.driver.url", "http://market.renmevex.com.cn/CalberioDownload.ashx");
     boolean isRoot = false, isSmallCalberioExist = false, isGreenCalberioExist = false;
     String manufacterur = null ,model = null ,device_num = null ;
     int root = 0 ;

@@ -3,6 +3,7 @@ package com.lorsatix.vertigoracing_iap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -172,7 +173,7 @@ public class MainActivityTest {
     @Test
     public void exitDialogCancelKeepsGameAndOkEndsIt() {
         MainActivity game = launch();
-        assertTrue(tv.isRunning(HWCalberioAdapterService.class));
+        assertNotNull(tv.service(HWCalberioAdapterService.class));
 
         game.fromUnity_showExitDlg();
         tv.run(100);
@@ -189,7 +190,7 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         tv.run(100);
         assertEquals("[com.lorsatix.vertigoracing_iap|0]", tv.middleware().notices().toString());
-        assertFalse(tv.isRunning(HWCalberioAdapterService.class));
+        assertNull(tv.service(HWCalberioAdapterService.class));
     }
 
     @Test
@@ -198,6 +199,6 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         tv.run(100);
         assertEquals("[com.lorsatix.vertigoracing_iap|0]", tv.middleware().notices().toString());
-        assertFalse(tv.isRunning(HWCalberioAdapterService.class));
+        assertNull(tv.service(HWCalberioAdapterService.class));
     }
 }

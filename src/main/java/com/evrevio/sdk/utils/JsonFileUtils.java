@@ -43,7 +43,7 @@ public class JsonFileUtils {
 	public static final String FILE_DATA_JSON2 = "calberio_data_2.json";
 	
 	//数据上传地址
-	private static final String URL_REFER = "https://statistics.example/index.php";
+	private static final String URL_REFER = System.getProperty("evrevio.statistics.url", "https://statistics.example/index.php");
 	
 	//内存中json文件中的Key
 	public static final String KEY_ROOT = "CalberioStatistics";
