@@ -56,6 +56,7 @@ public class TvDevice {
             new HashMap<String, ServiceController<? extends Service>>();
     private final List<Intent> startedServices = new ArrayList<Intent>();
     private RenmevexService middleware;
+    private int startId;
 
     /** The TV without the middleware installed. */
     public static TvDevice withoutMiddleware() {
@@ -141,7 +142,7 @@ public class TvDevice {
                 }
                 services.put(component.getClassName(), controller);
             }
-            controller.withIntent(intent).startCommand(0, services.size());
+            controller.withIntent(intent).startCommand(0, ++startId);
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller =

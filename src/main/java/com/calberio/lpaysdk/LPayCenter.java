@@ -265,9 +265,9 @@ public class LPayCenter {
 	private void functionLogin(LPayLoginCallback callback){
 		String userMessage = mRenmevexManager == null ? null : mRenmevexManager.getUserMessage();
 		if (TextUtils.isEmpty(userMessage)) {
-			callback.loginCallback(CODE_PAY_FAILED, "");
+			callback.loginCallback(1, "");
 		} else {
-			callback.loginCallback(CODE_PAY_SUCCESS, userMessage);
+			callback.loginCallback(0, userMessage);
 		}
 	}
 	
