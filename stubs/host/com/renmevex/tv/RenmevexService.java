@@ -53,18 +53,12 @@ public class RenmevexService extends Service {
     private final Map<String, JSONObject> gifts = new LinkedHashMap<String, JSONObject>();
     private final List<String> messagesToPhone = new ArrayList<String>();
     private final List<String> notices = new ArrayList<String>();
-    private final Runnable trialTimeout = new Runnable() {
+    private final Runnable trialTimeout = callingGame(new Call() {
         @Override
-        public void run() {
-            try {
-                if (callback != null) {
-                    callback.tryPlayTimeout();
-                }
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+        public void run(IRenmevexCallback game) throws RemoteException {
+            game.tryPlayTimeout();
         }
-    };
+    });
     private String lastInit = "";
 
     @Override
@@ -272,8 +266,13 @@ public class RenmevexService extends Service {
 
     public static final long SERVER_MILLIS = 500;
 
-    private void fromServer(final Call call) {
-        handler.postDelayed(new Runnable() {
+    private void fromServer(Call call) {
+        handler.postDelayed(callingGame(call), SERVER_MILLIS);
+    }
+
+    /** The call on the registered game, run later on the main looper. */
+    private Runnable callingGame(final Call call) {
+        return new Runnable() {
             @Override
             public void run() {
                 try {
@@ -284,7 +283,7 @@ public class RenmevexService extends Service {
                     e.printStackTrace();
                 }
             }
-        }, SERVER_MILLIS);
+        };
     }
 
     private boolean toPhone(String message, int type) {
