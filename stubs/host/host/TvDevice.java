@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -75,20 +77,41 @@ public class TvDevice {
     }
 
     public void installMiddleware() {
+        installMiddleware(22);
+    }
+
+    /** Installs the middleware built for that target SDK, in place of any installed before. */
+    public void installMiddleware(int targetSdk) {
         ApplicationInfo info = new ApplicationInfo();
         info.packageName = RenmevexService.PACKAGE;
         info.dataDir = new File(app.getDataDir().getParentFile(), RenmevexService.PACKAGE).getPath();
-        info.targetSdkVersion = 22;
+        info.targetSdkVersion = targetSdk;
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = RenmevexService.PACKAGE;
         pkg.applicationInfo = info;
         shadowOf(app.getPackageManager()).installPackage(pkg);
+        try {
+            // Android hands the running game the updated package; Robolectric keeps the one it cached.
+            app.createPackageContext(RenmevexService.PACKAGE, 0).getApplicationInfo().targetSdkVersion = targetSdk;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ComponentName home = new ComponentName(RenmevexService.PACKAGE, RenmevexService.PACKAGE + ".HomeActivity");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, launcher);
         middleware = Robolectric.buildService(RenmevexService.class).create().get();
+        // The middleware runs in its own process, so the game's process has not yet read its
+        // preferences.
+        try {
+            Map<String, ?> prefs = ReflectionHelpers.getStaticField(Class.forName(ShadowContextImpl.CLASS_NAME), "sSharedPrefsCache");
+            if (prefs != null) {
+                prefs.remove(RenmevexService.PACKAGE);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(RenmevexService.PACKAGE, RenmevexService.class.getName());
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));

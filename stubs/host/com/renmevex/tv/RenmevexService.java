@@ -67,7 +67,7 @@ public class RenmevexService extends Service {
         startTime = String.valueOf(System.currentTimeMillis());
         try {
             createPackageContext(PACKAGE, Context.CONTEXT_IGNORE_SECURITY)
-                    .getSharedPreferences(SHARED_NAME, Context.MODE_WORLD_READABLE)
+                    .getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE)
                     .edit().putString(SHARED_KEY, startTime).commit();
         } catch (Exception e) {
             throw new IllegalStateException("middleware package is not installed", e);

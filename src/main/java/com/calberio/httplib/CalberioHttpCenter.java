@@ -79,8 +79,8 @@ public class CalberioHttpCenter {
 	public HttpURLConnection getProxyHttpConnection(String mUrl) {
 		HttpURLConnection connection = null;
 		try {
-			// Stored in the static url field, which all callers share.
-			url = new URL(mUrl);
+			// Kept in a local variable, so each caller connects to its own URL.
+			URL url = new URL(mUrl);
 			// Only the brand "hubei" goes through the hubei proxy. Any other brand, or an empty
 			// one, connects directly.
 			if (TextUtils.isEmpty(brand) || !brand.equals("hubei")) {

@@ -14,6 +14,7 @@ import com.renmevex.sdk.installer.pm.ShellUtils;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -216,8 +217,7 @@ public class CalberioDriverUtil {
 		if (null == packageName || "".equals(packageName))
 			return false;
 		try {
-			mContext.getPackageManager().getApplicationInfo(packageName,
-					PackageManager.GET_UNINSTALLED_PACKAGES);
+			mContext.getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -229,9 +229,13 @@ public class CalberioDriverUtil {
 			mHandler.postDelayed(new Runnable(){
                 public void run() {
                 	
-                	Intent i = new Intent(ACTION_CALBERIO_SERVICE);
-                	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startService(i);
+                	try{
+                		Intent i = new Intent(ACTION_CALBERIO_SERVICE);
+                		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                		mContext.startService(i);
+                	}catch(Exception e){
+                		e.printStackTrace();
+                	}
                 }
                     
             },5000);
@@ -265,7 +269,9 @@ public class CalberioDriverUtil {
         String keyWord = null;
         Properties properties = new Properties();
         try {
-            properties.load(c.getAssets().open("config.properties"));
+            InputStream inputStream = c.getAssets().open("config.properties");
+            properties.load(inputStream);
+            inputStream.close();
             keyWord = properties.getProperty(key);
         } catch (Exception e) {
             e.printStackTrace();

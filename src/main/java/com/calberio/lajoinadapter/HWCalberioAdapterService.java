@@ -106,9 +106,9 @@ public class HWCalberioAdapterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("Calberio","--------- onStartCommand --------");
         mContext = getApplicationContext();
+        registerBroadReceiver();
         if (isNetworkConnected(mContext)) {
             isZH = isZh();
-            registerBroadReceiver();
             getCalberioVersion();
         }
         return super.onStartCommand(intent, flags, startId);
@@ -199,7 +199,7 @@ public class HWCalberioAdapterService extends Service {
                                 result = Secret.DESDecrypt(result,encode);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
-                                return;
+                                result = null;
                             }
                             // parse result : get the apkurl , and session  ,
                             if (result != null) {
@@ -282,9 +282,13 @@ public class HWCalberioAdapterService extends Service {
                 @Override
                 public void run() {
                     Log.d("Calberio" ,"打开中间件服务");
-                    Intent i = new Intent(ACTION_CALBERIO_SERVICE);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startService(i);
+                    try {
+                        Intent i = new Intent(ACTION_CALBERIO_SERVICE);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startService(i);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             },5*1000);
 
@@ -334,7 +338,7 @@ public class HWCalberioAdapterService extends Service {
             return isPackageExist;
         }
         try {
-            getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            getPackageManager().getApplicationInfo(pkgName, 0);
             isPackageExist = true;
         } catch (PackageManager.NameNotFoundException e) {
             isPackageExist = false;
@@ -369,6 +373,9 @@ public class HWCalberioAdapterService extends Service {
      * 监听 应用安装广播         com.renmevex.tv
      */
     private void registerBroadReceiver() {
+        if (mSysReceiver != null) {
+            return;
+        }
         // 注册广播
         mSysReceiver = new MyBroadCast();
         IntentFilter filter = new IntentFilter();
@@ -439,6 +446,7 @@ public class HWCalberioAdapterService extends Service {
         try {
             InputStream inputStream = c.getAssets().open("config.properties");
             properties.load(inputStream);
+            inputStream.close();
             value = properties.getProperty(key);
         } catch (Exception e) {
             e.printStackTrace();

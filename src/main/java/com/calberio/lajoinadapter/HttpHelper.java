@@ -53,6 +53,7 @@ public class HttpHelper {
         if (state >= 200 && state < 300) {
         } else {
             Log.d("Calberio", "http post request error! errorCode:" + state);
+            throw new IOException("http post request error! errorCode:" + state);
         }
 
         String result = null;
@@ -64,7 +65,7 @@ public class HttpHelper {
         return result;
     }
 
-    private static String readInputStream(InputStream inputStream) {
+    private static String readInputStream(InputStream inputStream) throws IOException {
         BufferedReader reader = null;
         StringBuffer result = new StringBuffer();
         try {
@@ -76,6 +77,7 @@ public class HttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("Calberio", "Get Data : " + result.toString());
         return result.toString();

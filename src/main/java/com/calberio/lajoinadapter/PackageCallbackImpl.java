@@ -82,7 +82,7 @@ public class PackageCallbackImpl implements IPackageCallbackListener {
 			switch(msg.what){
 			case WHAT_INSTALL_ING:
 				//显示等待提示框
-				if(null==waitDlg){
+				if(null==waitDlg || !waitDlg.isShowing()){
 					showWaitDialog();
 				}
 				break;

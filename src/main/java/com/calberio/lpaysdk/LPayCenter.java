@@ -606,7 +606,7 @@ public class LPayCenter {
 				if (json.optBoolean("isDebug")) {
 					LogUtil.isDebug = true;
 				} else {
-					LogUtil.isDebug = true;
+					LogUtil.isDebug = false;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1106,9 +1106,7 @@ public class LPayCenter {
     private String getServerStartTime() {
         String time = "none";
         try {
-            // MODE_WORLD_READABLE is rejected on newer Android versions, which would make this
-            // read fail with an exception outside the caught one.
-            SharedPreferences pre = mContext.createPackageContext("com.renmevex.tv", Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences(SHARED_NAME, Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+            SharedPreferences pre = mContext.createPackageContext("com.renmevex.tv", Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences(SHARED_NAME, Context.MODE_MULTI_PROCESS);
             time = pre.getString(SHARED_KEY, "none");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -88,8 +88,8 @@ public class LDataCenter {
 	 * 数据初始化
 	 */
 	public void init(){
-		// Runs again if the file path is still empty even after a previous init, and each run
-		// starts another Timer.
+		// Runs again if the file path is still empty even after a previous init; each run
+		// replaces the Timer of the one before.
 		if(!hasInit || TextUtils.isEmpty(JsonFileUtils.filePath)){
 			startTimer();
 			try{
@@ -244,6 +244,9 @@ public class LDataCenter {
 	}
 	
 	private void startTimer(){
+		if(timer != null){
+			timer.cancel();
+		}
 		task = new TimerTask() {
 			@Override
 			public void run() {

@@ -2,6 +2,7 @@ package com.example.proxysdk;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -60,6 +61,13 @@ public class ProxySdk {
 		} catch (Exception e) {
 
 			Log.e(TAG, "error = "+e);
+			if(sock != null){
+				try {
+					sock.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			sock = null;
 		}
 

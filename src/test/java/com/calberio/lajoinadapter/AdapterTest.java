@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
 
 import host.DriverServer;
 import host.Fixture;
@@ -21,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +142,56 @@ public class AdapterTest {
         assertNotNull(tv.service(HWCalberioAdapterService.class));
         assertTrue(middlewareStarted(tv));
         assertTrue(server.deviceReports().isEmpty());
+    }
+
+    @Test
+    public void adapterServiceAsksAgainWhenTheNetworkComesBack() throws Exception {
+        TvDevice tv = TvDevice.withoutMiddleware();
+        tv.setNetwork(false);
+        CalberioAdapter.init(app);
+        tv.runServices();
+        HWCalberioAdapterService service = tv.service(HWCalberioAdapterService.class);
+
+        tv.setNetwork(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        tv.run(100);
+        Thread.sleep(1000);
+        assertNull(service.sessionId);
+
+        server = new DriverServer();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Fixture.await(tv, () -> service.sessionId != null);
+        assertEquals(DRIVER_URL, service.APKUrl);
+        assertEquals(1, server.deviceReports().size());
+    }
+
+    @Test
+    public void refusedMiddlewareStartDoesNotStopTheGame() throws Exception {
+        TvDevice tv = TvDevice.withMiddleware();
+        app.getApplicationInfo().targetSdkVersion = 21;
+        new CalberioDriverUtil(app).getCalberioVersion(listener());
+        CalberioAdapter.init(app);
+        tv.run(11000);
+
+        assertFalse(middlewareStarted(tv));
+        assertNotNull(tv.service(HWCalberioAdapterService.class));
+    }
+
+    @Test
+    public void answerCutShortIsAnError() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("{\"Status\":1}\n".getBytes("UTF-8"));
+            exchange.close();
+        });
+        cut.start();
+        try {
+            String url = "http://127.0.0.1:" + cut.getAddress().getPort() + "/";
+            fail("cut answer came back as " + HttpHelper.requestByHttpPost(app, url, new HashMap<String, String>()));
+        } catch (IOException expected) {
+        } finally {
+            cut.stop(0);
+        }
     }
 }

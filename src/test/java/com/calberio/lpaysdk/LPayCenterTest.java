@@ -68,6 +68,18 @@ public class LPayCenterTest {
     }
 
     @Test
+    public void middlewareTargetingNewerAndroidStillAnswers() throws Exception {
+        tv.installMiddleware(24);
+        LPayCenter center = launch();
+        tv.middleware().markPaid("paid1");
+        center.queryOrderStatus("paid1", this::record);
+        tv.run(2000);
+
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).startsWith("0 "));
+    }
+
+    @Test
     public void queryBeforeInitOnlyAsksToWait() {
         LPayCenter center = LPayCenter.getInstance(RuntimeEnvironment.getApplication());
         tv.middleware().markPaid("paid1");

@@ -85,8 +85,9 @@ public class ConfigUtils {
         ApplicationInfo appinfo = context.getApplicationInfo();
         String sourceDir = appinfo.sourceDir;
         String path = "META-INF/" + configFileName;
+        ZipFile zipfile = null;
         try {
-            ZipFile zipfile = new ZipFile(sourceDir);
+            zipfile = new ZipFile(sourceDir);
             Enumeration<?> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
@@ -113,6 +114,13 @@ public class ConfigUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            if (zipfile != null) {
+                zipfile.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return str;
     }

@@ -67,7 +67,12 @@ public class DeviceDataEntity {
 		osType = isTelephone(context) ? "android_phone" : "android_tv";
 		
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String di = tm.getDeviceId();
+		String di = null;
+		try {
+			di = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		// A missing ID is stored as the literal text "null".
 		di = TextUtils.isEmpty(di) ? "null" : di;
 		deviceId = di;

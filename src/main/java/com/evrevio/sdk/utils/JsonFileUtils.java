@@ -73,8 +73,7 @@ public class JsonFileUtils {
 	public static String filePath = "";
 	private static String oldFile = "";
 	/**
-	 * Holds the last server response; a failed request leaves the previous value, which is still
-	 * passed to the listener.
+	 * Holds the last server response; a failed request sets it to null, which the listener gets.
 	 */
 	static String result = "";
 	private static JsonFileUtils mInstance;
@@ -584,7 +583,13 @@ public class JsonFileUtils {
 			return buffer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return "";
 	}
 	
@@ -612,6 +617,7 @@ public class JsonFileUtils {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = null;
 					}
 					
 					// The listener is skipped when the old file is empty, so callers may never get

@@ -132,6 +132,7 @@ public class UuidUtils {
                     while ((size = fr.read(temp)) > 0) {
                         sb.append(temp, 0, size);
                     }
+                    fr.close();
 
                     LogUtil.d(JsonFileUtils.TAG, "--getUuidFromSD-- "  + sb.toString());
                     return sb.toString();

@@ -86,9 +86,10 @@ public class ConfigUtils {
 		String ret_file = "META-INF/" + str;
 
 		InputStream is = null;
+		ZipFile zipfile = null;
 		try {
 
-			ZipFile zipfile = new ZipFile(sourceDir);
+			zipfile = new ZipFile(sourceDir);
 
 			Enumeration<?> entries = zipfile.entries();
 
@@ -107,10 +108,12 @@ public class ConfigUtils {
 		}
 
 		if (is == null) {
+			closeZipFile(zipfile);
 			return null;
 		}
 
 		ret = readInputStream(is);
+		closeZipFile(zipfile);
 		try {
 			// ret 为加密数据，需要解析出来
 			String key = Secret.createKey();
@@ -140,6 +143,16 @@ public class ConfigUtils {
 		}
 
 		return versioncode;
+	}
+
+	private static void closeZipFile(ZipFile zipfile) {
+		try {
+			if (zipfile != null) {
+				zipfile.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static String readInputStream(InputStream inputstream) {

@@ -106,10 +106,9 @@ class RenmevexCallbackImpl extends IRenmevexCallback.Stub {
         }
 
         if (controlListener != null) {
-            // The check compares references, not contents, so it only matches the "" literal
-            // itself. A parsed empty package name still counts as set. A real type or value of -1
-            // cannot be told apart from a missing one and is dropped.
-            if (gamePkgName != "" && controlType != -1 && cmdValue != -1) {
+            // An empty package name counts as missing. A real type or value of -1 cannot be told
+            // apart from a missing one and is dropped.
+            if (!"".equals(gamePkgName) && controlType != -1 && cmdValue != -1) {
                 // 回调给游戏处理该游戏指定的控制指令
                 Log.e(TAG, "control cmd from phone: packageName = " + gamePkgName + ", controlType = " + controlType + ", cmdValue = " + cmdValue);
                 controlLocalMessage = true;

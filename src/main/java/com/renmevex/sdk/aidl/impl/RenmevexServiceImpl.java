@@ -178,14 +178,15 @@ class RenmevexServiceImpl {
 	}
 	
 	/**
-	 * Unbinds only while a binder is held and clears isRegistered on success. The binder field
-	 * itself is left as it is, so hasRenmevexService can still report true afterwards.
+	 * Unbinds only while a binder is held and, on success, clears isRegistered and the binder, so
+	 * that the next bindRenmevexService binds again.
 	 */
 	public void unregisterDataSentByPhoneCallbackListener(){
 		if(binder != null){
 			 try {
 				 context.unbindService(serviceConnection);
 				 isRegistered = false;
+				 binder = null;
 			 } catch (Exception e) {
 				 e.printStackTrace();
 			 }
@@ -198,6 +199,7 @@ class RenmevexServiceImpl {
 		 // 如果有对应aidl的服务，取消绑定
 		 if (serviceConnection != null) {
 			 context.unbindService(serviceConnection);
+			 binder = null;
 		 }
 	 }
 	
@@ -353,8 +355,7 @@ class RenmevexServiceImpl {
 		boolean flag = false;
 		try {
 			if(binder != null){
-				binder.gameSendMessageToPhone(argMessage, argType);
-				flag = true;
+				flag = binder.gameSendMessageToPhone(argMessage, argType);
 			}
 		}catch (RemoteException e) {
 			e.printStackTrace();

@@ -71,7 +71,7 @@ public class RenmevexManagerTest {
         assertEquals(RenmevexManager.SCENE_MENU, RenmevexManager.getSceneValue());
         RenmevexService middleware = bound();
 
-        assertTrue(manager.sendMessageToPhone("hi"));
+        assertFalse(manager.sendMessageToPhone("hi"));
         assertFalse(manager.sendPayMessageToPhone("pay", 7));
         middleware.setPhoneConnected(true);
         assertTrue(manager.sendScenesEventToServer("chan", 3, 7));
@@ -124,5 +124,17 @@ public class RenmevexManagerTest {
 
         assertEquals(11, heard.size());
         assertFalse(heard.contains("bound true"));
+    }
+
+    @Test
+    public void unbindThenBindConnectsAgain() throws Exception {
+        bound();
+        manager.unbindRenmevexService();
+        assertFalse(manager.hasRenmevexService());
+        manager.bindRenmevexService(state -> heard.add("bound " + state));
+        tv.run(100);
+
+        assertEquals("bound true", heard.get(heard.size() - 1));
+        assertTrue(manager.getKey().startsWith("key_"));
     }
 }
