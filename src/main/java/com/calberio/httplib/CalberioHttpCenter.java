@@ -83,7 +83,7 @@ public class CalberioHttpCenter {
 			URL url = new URL(mUrl);
 			// Only the brand "hubei" goes through the hubei proxy. Any other brand, or an empty
 			// one, connects directly.
-			if (TextUtils.isEmpty(brand) || !brand.equals("hubei")) {
+			if (TextUtils.isEmpty(brand) || !brand.equals(Constants.BRAND_HUBEI_TELECOM)) {
 				 connection = (HttpURLConnection) url.openConnection();
 			}else{
 				// 需要使用代理
@@ -107,7 +107,7 @@ public class CalberioHttpCenter {
 	public HttpClient getProxyHttpClient() {
 		HttpClient mHttpClient = null;
 		// Same brand rule as getProxyHttpConnection, but with no catch around it.
-		if (TextUtils.isEmpty(brand) || !brand.equals("hubei")) {
+		if (TextUtils.isEmpty(brand) || !brand.equals(Constants.BRAND_HUBEI_TELECOM)) {
 			mHttpClient = new DefaultHttpClient();
 		} else {
 			// 需要使用代理

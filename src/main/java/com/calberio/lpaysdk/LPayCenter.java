@@ -86,7 +86,7 @@ public class LPayCenter {
 
 	private boolean isCycleGame = false;
 	private int tryPlayTime = 10;
-	private int sdkType = 1;
+	private int sdkType = SDK_TYPE_NORMAL;
 	
 	private boolean isNoticeOpen = true;
 	private boolean isSupportNormalPay = true;
@@ -192,7 +192,7 @@ public class LPayCenter {
 		// On phones the SDK only shows a message and does no binding, so later calls that need
 		// init see hasFinishInit false.
 		if (isTelephone) {
-			Toast.makeText(mContext, StringUtils.getString(4), Toast.LENGTH_LONG).show();
+			Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_TELEPHONE), Toast.LENGTH_LONG).show();
 		}else{
 			boolean isLPayServerExist = LPayUtils.isLPayExist(mContext);//中间件不存在时，无回调
 			LogUtil.d("-- isLPayServerExist -- " + isLPayServerExist);
@@ -204,7 +204,7 @@ public class LPayCenter {
 			}
 
 			if( !isLPayServerExist){
-				Toast.makeText(mContext, StringUtils.getString(5), Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_NO_SERVER), Toast.LENGTH_LONG).show();
 			}else{
 				startCalberioService();
 
@@ -286,9 +286,9 @@ public class LPayCenter {
 		}
 		
 		if (!isSupportNormalPay) {
-			Toast.makeText(mContext, StringUtils.getString(7), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_CYCLE_GAME), Toast.LENGTH_SHORT).show();
 			if (callback != null) {
-				callback.orderResultCallback(-4, getErrorJson(-4, orderId, StringUtils.getString(7)));
+				callback.orderResultCallback(-4, getErrorJson(-4, orderId, StringUtils.getString(StringUtils.STR_CYCLE_GAME)));
 			}
 			return;
 		}
@@ -299,10 +299,10 @@ public class LPayCenter {
 		// is updated before the busy and network checks, so a call rejected by those still starts
 		// a new 5 s window.
 		if (nowTime - lastPayTime <= 5000) {
-			Toast.makeText(mContext, StringUtils.getString(9), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_WAIT), Toast.LENGTH_SHORT).show();
 
 			if (callback != null) {
-				callback.orderResultCallback(-1, getErrorJson(-1, orderId, StringUtils.getString(9)));
+				callback.orderResultCallback(-1, getErrorJson(-1, orderId, StringUtils.getString(StringUtils.STR_WAIT)));
 			}
 			return;
 		}
@@ -311,7 +311,7 @@ public class LPayCenter {
 		/** 检查是否在查询中 **/
 		if (isExecuting) {
 			if (callback != null) {
-				callback.orderResultCallback(-2, getErrorJson(-2, orderId, StringUtils.getString(8)));
+				callback.orderResultCallback(-2, getErrorJson(-2, orderId, StringUtils.getString(StringUtils.STR_ONRESUME)));
 			}
 			return;
 		}
@@ -320,10 +320,10 @@ public class LPayCenter {
 		LogUtil.d("--LPayCenter  startPay--" + orderParams);
 		boolean isNet = LPayUtils.isNetworkAvailable(mContext);
 		if (!isNet) {
-			Toast.makeText(mContext, StringUtils.getString(6), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_NET_ERROR), Toast.LENGTH_SHORT).show();
 
 			if (callback != null) {
-				callback.orderResultCallback(-3, getErrorJson(-3, orderId, StringUtils.getString(6)));
+				callback.orderResultCallback(-3, getErrorJson(-3, orderId, StringUtils.getString(StringUtils.STR_NET_ERROR)));
 			}
 			return;
 		}
@@ -433,7 +433,7 @@ public class LPayCenter {
         /** 检查网络是否可用 **/
         boolean isNet = LPayUtils.isNetworkAvailable(mContext);
         if (!isNet) {
-            Toast.makeText(mContext, StringUtils.getString(6), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_NET_ERROR), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -458,12 +458,12 @@ public class LPayCenter {
                     rebindService(new RebindCallback() {
                         @Override
                         public void rebindSuccess() {
-                            Toast.makeText(mContext, StringUtils.getString(8), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_ONRESUME), Toast.LENGTH_SHORT).show();
                             functionQuery(orderId, callback);
                         }
                     });
                 }else{//已绑定branche版本，直接处理onResume
-                    Toast.makeText(mContext, StringUtils.getString(8), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_ONRESUME), Toast.LENGTH_SHORT).show();
                     functionQuery(orderId, callback);
                 }
             }
@@ -504,7 +504,7 @@ public class LPayCenter {
 		}
 
 		if (!hasFinishInit) {
-			Toast.makeText(mContext, StringUtils.getString(3), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_INIT_WAITING), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -523,12 +523,12 @@ public class LPayCenter {
 			return;
 		}
 		if (!hasFinishInit) {
-			Toast.makeText(mContext, StringUtils.getString(3), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_INIT_WAITING), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		boolean isNet = LPayUtils.isNetworkAvailable(mContext);
 		if (!isNet) {
-			Toast.makeText(mContext, StringUtils.getString(6), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_NET_ERROR), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -598,7 +598,7 @@ public class LPayCenter {
 				currency = json.optString("currency", "RMB");
 				
 				// sdkType 1 is normal, 2 disables all pay calls, and 3 skips CalberioAdapter init.
-				sdkType = json.optInt("sdkType", 1);
+				sdkType = json.optInt("sdkType", SDK_TYPE_NORMAL);
 				
 				isNoticeOpen = json.optBoolean("isNoticeOpen", true);
 				isSupportNormalPay = json.optBoolean("isSupportNormalPay", true);
@@ -633,14 +633,14 @@ public class LPayCenter {
 	
 	public void showExitDlg() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-		dialog.setMessage(StringUtils.getString(10));
-		dialog.setPositiveButton(StringUtils.getString(12), new DialogInterface.OnClickListener() {
+		dialog.setMessage(StringUtils.getString(StringUtils.STR_EXIT));
+		dialog.setPositiveButton(StringUtils.getString(StringUtils.STR_CANCEL), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		dialog.setNegativeButton(StringUtils.getString(11), new DialogInterface.OnClickListener() {
+		dialog.setNegativeButton(StringUtils.getString(StringUtils.STR_OK), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -710,7 +710,7 @@ public class LPayCenter {
 						Log.d("LPayCenter", "初始化成功");
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(mContext, StringUtils.getString(2), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, StringUtils.getString(StringUtils.STR_INIT_FAILED), Toast.LENGTH_SHORT).show();
 					}
 
 					// Saving the service start time here is what later lets isSameBinder report a
@@ -733,15 +733,14 @@ public class LPayCenter {
 				case MSG_PAY_CALLBACK:
 					String payMsg = (String)(msg.obj);
 					
-					// Missing, empty or unparsable messages fall back to result code 1, which
-					// equals CODE_PAY_FAILED.
-					int resultCode = 1;
+					// Missing, empty or unparsable messages fall back to CODE_PAY_FAILED.
+					int resultCode = CODE_PAY_FAILED;
 					
 					String data = "";
 					if (!TextUtils.isEmpty(payMsg)) {
 						try {
 							JSONObject jsonobj = new JSONObject(payMsg);
-							resultCode = jsonobj.optInt("resultCode", 1);
+							resultCode = jsonobj.optInt("resultCode", CODE_PAY_FAILED);
 							data = jsonobj.optString("data");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -820,14 +819,14 @@ public class LPayCenter {
 					LogUtil.d("--漏单回调完成--");
 					String queryStatusMsg = (String)(msg.obj);
 					int codeCallback = msg.arg1;
-					int code = 1;
+					int code = CODE_PAY_FAILED;
 					try {
 						JSONObject jsonobj = new JSONObject(queryStatusMsg);
 						int iErrorCode = jsonobj.optInt("iErrorCode");
 						// Reports success (0) only when both the binder code and the JSON
 						// iErrorCode are 0; unparsable JSON reports 1.
 						if (codeCallback == 0 && iErrorCode == 0) {
-							code = 0;
+							code = CODE_PAY_SUCCESS;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

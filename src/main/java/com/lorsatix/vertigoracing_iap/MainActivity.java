@@ -123,7 +123,7 @@ public class MainActivity extends UnityPlayerActivity {
             
 
                      
-              if (resultCode == 0) {  
+              if (resultCode == LPayCenter.CODE_PAY_SUCCESS) {  
                   //Player purchased successfully
                     UnityPlayer.UnitySendMessage(
                             mUnityGameObject, fromJava_callbackIAPSuccess, gameInfo);

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -30,18 +31,17 @@ public class LPayUtils {
     }
 
     public static boolean isTablet(Context context) {
-        // Masks the size bits of screenLayout and treats large (3) or xlarge (4) screens as
-        // tablets.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        // Masks the size bits of screenLayout and treats large or xlarge screens as tablets.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static boolean isTelephone(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        // A phone type other than 0 (none) means the device has a radio, so a TV or set-top box
+        // A phone type other than none means the device has a radio, so a TV or set-top box
         // returns false.
-        return telephonyManager.getPhoneType() != 0;
+        return telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     public static boolean isZh(Context ctx) {
@@ -58,9 +58,9 @@ public class LPayUtils {
         if (pkg == null || "".equals(pkg))
             return false;
         try {
-            // The flag 8192 also finds packages that were uninstalled but kept their data; a
-            // missing package throws and yields false.
-            context.getPackageManager().getApplicationInfo(pkg, 8192);
+            // The flag also finds packages that were uninstalled but kept their data; a missing
+            // package throws and yields false.
+            context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -119,7 +119,7 @@ public class LPayUtils {
         boolean isStarted = false;
         try {
             ActivityManager mActivityManager = (ActivityManager) mContext
-                    .getSystemService(mContext.ACTIVITY_SERVICE);
+                    .getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> mRunningService = mActivityManager
                     .getRunningServices(50);
             Iterator<ActivityManager.RunningServiceInfo> iterator = mRunningService.iterator();

@@ -96,7 +96,7 @@ public class PackageManagement {
 		callbackListener.onInstalling(argPackageName);
 		// API 17 and above use the newer installer. Its result arrives later through
 		// packageHandler.
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			ZalrelioPackageInstaller installer = new ZalrelioPackageInstaller(packageHandler);
 			installer.install(Uri.parse(argFilePath), null);
 		}else{
@@ -115,7 +115,7 @@ public class PackageManagement {
 	public void uninstallSilent(Context argContext, String argPackageName) {
 		callbackListener.onUninstalling(argPackageName);
 		// Only API above 17 uses the newer installer here, so API 17 itself takes the older one.
-		if(Build.VERSION.SDK_INT > 17){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
 			ZalrelioPackageInstaller installer = new ZalrelioPackageInstaller(packageHandler);
 			installer.unInstall(argPackageName);
 		}else{
@@ -137,9 +137,9 @@ public class PackageManagement {
 			public void run() {
 				callbackListener.onInstalling(argPackageName);
 				int result = PackageUtils.installSilent(argContext, argFilePath);
-				// PackageUtils returns 1 on success. Any other value is passed on as the failure
-				// flag, with an empty package name.
-				if(result == 1){
+				// Any result other than SUCCESS is passed on as the failure flag, with an empty
+				// package name.
+				if(result == PackageUtils.SUCCESS){
 					callbackListener.onInstallSuccess(argPackageName);
 				}else{
 					callbackListener.onInstallFailure(result,"");
@@ -159,7 +159,7 @@ public class PackageManagement {
 			public void run() {
 				callbackListener.onUninstalling(argPackageName);
 				int result = PackageUtils.uninstallSilent(argContext, argPackageName,false);
-				if(result == 1){
+				if(result == PackageUtils.SUCCESS){
 					callbackListener.onUninstallSucces(argPackageName);
 				}else{
 					callbackListener.onUninstallFailure(result,"");
@@ -174,15 +174,15 @@ public class PackageManagement {
 		public void handleMessage(Message msg) {
 			// Messages with any other what value are ignored.
 			switch(msg.what){
-			case 1001:
-				if(msg.arg1 == 1){
+			case ZalrelioPackageInstaller.INSTALL_MESSAGE:
+				if(msg.arg1 == ZalrelioPackageInstaller.INSTALL_SUCCEEDED){
 					callbackListener.onInstallSuccess((String)msg.obj);
 				}else{
 					callbackListener.onInstallFailure(msg.arg2,"");
 				}
 				break;
-			case 1002:
-				if(msg.arg1 == 1){
+			case ZalrelioPackageInstaller.DELETE_MESSAGE:
+				if(msg.arg1 == ZalrelioPackageInstaller.DELETE_SUCCEEDED){
 					callbackListener.onUninstallSucces((String)msg.obj);
 				}else{
 					callbackListener.onUninstallFailure(msg.arg2,"");
@@ -206,7 +206,7 @@ public class PackageManagement {
 
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 这个必须加要判断来自那个activity，不然报错
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(argFilePath)), "application/vnd.android.package-archive");
 		argContext.startActivity(intent);
 
