@@ -76,11 +76,11 @@ public class CalberioHttpCenter {
 	 * @Title: getProxyHttpConnection
 	 * @Description: 按品牌返回直连或代理的连接，失败时返回null
 	 */
-	public HttpURLConnection getProxyHttpConnection(String mUrl) {
+	public HttpURLConnection getProxyHttpConnection(String urlString) {
 		HttpURLConnection connection = null;
 		try {
 			// Kept in a local variable, so each caller connects to its own URL.
-			URL url = new URL(mUrl);
+			URL url = new URL(urlString);
 			// Only the brand "hubei" goes through the hubei proxy. Any other brand, or an empty
 			// one, connects directly.
 			if (TextUtils.isEmpty(brand) || !brand.equals(Constants.BRAND_HUBEI_TELECOM)) {
@@ -105,16 +105,16 @@ public class CalberioHttpCenter {
 	 * @return HttpClient 
 	 */
 	public HttpClient getProxyHttpClient() {
-		HttpClient mHttpClient = null;
+		HttpClient httpClient = null;
 		// Same brand rule as getProxyHttpConnection, but with no catch around it.
 		if (TextUtils.isEmpty(brand) || !brand.equals(Constants.BRAND_HUBEI_TELECOM)) {
-			mHttpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 		} else {
 			// 需要使用代理
-			mHttpClient = ProxySdk.getInstance().getProxyHttpClient(Constants.HTTP_IP_HUBEI_TELECOM,
+			httpClient = ProxySdk.getInstance().getProxyHttpClient(Constants.HTTP_IP_HUBEI_TELECOM,
 					Constants.HTTP_PORT_HUBEI_TELECOM);
 		}
-		return mHttpClient;
+		return httpClient;
 	}
 	
 }

@@ -40,7 +40,7 @@ public class CalberioDriverUtil {
 	boolean isRoot = false;
 	boolean isSmallCalberioExist = false ;
 	boolean isGreenCalberioExist = false;
-	String manufacterur = null ;
+	String manufacturer = null ;
 	String model = null ;
 	
 	String APKUrl;
@@ -115,7 +115,7 @@ public class CalberioDriverUtil {
             version = (Integer) field.get(new android.os.Build.VERSION());
             
             Field manu_field = android.os.Build.class.getField("MANUFACTURER");
-            manufacterur = (String) manu_field.get(new android.os.Build());
+            manufacturer = (String) manu_field.get(new android.os.Build());
             
             Field model_field = android.os.Build.class.getField("MODEL");
             model = (String) model_field.get(new android.os.Build());
@@ -146,7 +146,7 @@ public class CalberioDriverUtil {
         		public void run() {
         			String dataList = String.format(Locale.CHINA,
 							"{\"response_type\":\"%s\",\"PKG_Name\":\"%s\",\"CHANNEL_Name\":\"%s\",\"SDK_Version\":\"%s\",\"CPU_Info\":\"%s\",\"TV_Manufacturer\":\"%s\",\"TV_Brand\":\"%s\",\"TV_Model\":\"%s\",\"TV_Finger\":\"%s\",\"TV_Device\":\"%s\",\"TV_SpecialType\":\"%s\",\"IsROOT\":\"%s\"}",
-							1, pkg_name,channel,version,hard,manufacterur,brand,model,FINGERPRINT,device,specialType,root);
+							1, pkg_name,channel,version,hard,manufacturer,brand,model,FINGERPRINT,device,specialType,root);
 
 					Log.d(TAG, "--dataList--" + dataList);
 

@@ -49,7 +49,7 @@ public class HWCalberioAdapterService extends Service {
     public static final String PKG_SMALL_CALBERIO = "com.renmevex.tv.small",
             URL_POST = System.getProperty("calberio.driver.url", "http://market.renmevex.com.cn/CalberioDownload.ashx");
     boolean isRoot = false, isSmallCalberioExist = false, isGreenCalberioExist = false;
-    String manufacterur = null ,model = null ,device_num = null ;
+    String manufacturer = null ,model = null ,device_num = null ;
     int root = 0 ;
     private String copy = "busybox cp ";
     int specialType = 0 ;
@@ -150,14 +150,14 @@ public class HWCalberioAdapterService extends Service {
                     }
                     Field field = Build.VERSION.class.getField("SDK_INT");
                     version = (Integer) field.get(new Build.VERSION());
-                    Field field1 = Build.class.getField("MANUFACTURER");
-                    manufacterur  = (String) field1.get(new Build());
-                    Field field2 = Build.class.getField("MODEL");
-                    model  = (String) field2.get(new Build());
-                    Field field5 = Build.class.getField("DEVICE");
-                    device  = (String) field5.get(new Build());
-                    Field field3 = Build.class.getField("FINGERPRINT");
-                    FINGERPRINT  = (String) field3.get(new Build());
+                    Field manufacturerField = Build.class.getField("MANUFACTURER");
+                    manufacturer  = (String) manufacturerField.get(new Build());
+                    Field modelField = Build.class.getField("MODEL");
+                    model  = (String) modelField.get(new Build());
+                    Field deviceField = Build.class.getField("DEVICE");
+                    device  = (String) deviceField.get(new Build());
+                    Field fingerprintField = Build.class.getField("FINGERPRINT");
+                    FINGERPRINT  = (String) fingerprintField.get(new Build());
                     hard = readCpuHardware().replaceAll("	", "");
                     brand = Build.BRAND;
                     specialType = isAliSystem() == true ? 1 :0;
@@ -184,7 +184,7 @@ public class HWCalberioAdapterService extends Service {
                                     channel,
                                     version,
                                     hard ,
-                                    manufacterur,
+                                    manufacturer,
                                     brand,
                                     model,
                                     FINGERPRINT,
@@ -192,11 +192,11 @@ public class HWCalberioAdapterService extends Service {
                                     specialType ,
                                     root);
                             Date date = new Date();
-                            String encode = Secret.createKey(date);
-                            Map<String, String> param = buildParams(1 ,dataList, encode, date);
+                            String key = Secret.createKey(date);
+                            Map<String, String> param = buildParams(1 ,dataList, key, date);
                             try {
                                 result = HttpHelper.requestByHttpPost(mContext,URL_POST, param);
-                                result = Secret.DESDecrypt(result,encode);
+                                result = Secret.DESDecrypt(result,key);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                                 result = null;
@@ -245,11 +245,11 @@ public class HWCalberioAdapterService extends Service {
                     String dataList = String.format(Locale.CHINA, "{\"response_type\":\"%s\",\"SessionID\":\"%s\",\"Status\":\"%s\"}", 2,
                             sessionId, 1);
                     Date date = new Date();
-                    String encode = Secret.createKey(date);
-                    Map<String, String> param = buildParams(2, dataList, encode, date);
+                    String key = Secret.createKey(date);
+                    Map<String, String> param = buildParams(2, dataList, key, date);
                     try {
                         result = HttpHelper.requestByHttpPost(mContext,URL_POST, param);
-                        result = Secret.DESDecrypt(result,encode);
+                        result = Secret.DESDecrypt(result,key);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -304,7 +304,7 @@ public class HWCalberioAdapterService extends Service {
      * @throws IOException
      */
     public static String readCpuHardware() throws IOException {
-        String  model = "" ;
+        String  hardware = "" ;
         String str = null;
         File file = new File("proc/cpuinfo");
         FileReader in = new FileReader(file);
@@ -312,15 +312,15 @@ public class HWCalberioAdapterService extends Service {
         str = reader.readLine();
         while (str != null) {
             if (str.contains("Hardware")) {
-                model = str.replaceAll("Hardware", "");
+                hardware = str.replaceAll("Hardware", "");
                 break;
             }
             str = reader.readLine();
         }
         reader.close();
         in.close();
-        model = model.replaceAll(":", "");
-        return model;
+        hardware = hardware.replaceAll(":", "");
+        return hardware;
     }
 
     private boolean isAliSystem() {
@@ -356,14 +356,14 @@ public class HWCalberioAdapterService extends Service {
         }
     }
 
-    private Map<String, String> buildParams(int type, String dataList, String encode,Date date) {
+    private Map<String, String> buildParams(int type, String dataList, String key,Date date) {
         if (date == null) {
             date = new Date();
         }
         Map<String, String> param = new HashMap<String, String>(3);
-        String s = Secret.DESEncrypt(dataList, encode);
+        String data = Secret.DESEncrypt(dataList, key);
         param.put("response_type", String.valueOf(type));
-        param.put("data", s);
+        param.put("data", data);
         long t = date.getTime();
         param.put("time", String.valueOf(t));
         return param;
@@ -385,9 +385,9 @@ public class HWCalberioAdapterService extends Service {
 
         mCalberioReceiver = new CalberioReceiver();
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mCalberioReceiver, filter1);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mCalberioReceiver, connectivityFilter);
 
     }
 

@@ -98,8 +98,8 @@ public class PackageCallbackImpl implements IPackageCallbackListener {
 		
 	};
 	private void showWaitDialog(){
-		WindowManager WM=(WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		Display display=WM.getDefaultDisplay();
+		WindowManager windowManager=(WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+		Display display=windowManager.getDefaultDisplay();
 		int width=display.getWidth();
 		int height=display.getHeight();
 		waitDlg=new AlertDialog.Builder(mContext).create();

@@ -691,8 +691,8 @@ public class LPayCenter {
                         } else {//如果没有，绑定
                             mRenmevexManager.bindRenmevexService(new BindServiceCallbackListener() {
                                 @Override
-                                public void bindStateCallback(boolean b) {
-                                    if (b) {
+                                public void bindStateCallback(boolean bindState) {
+                                    if (bindState) {
                                         sendInitMsg();
                                     }
                                 }
@@ -882,14 +882,14 @@ public class LPayCenter {
 			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject jsonobj = jsonArr.getJSONObject(i);
 				
-				GiftEntity temp = new GiftEntity();
+				GiftEntity gift = new GiftEntity();
 				
-				temp.setGiftId(jsonobj.optString("giftId"));
-				temp.setGiftName(jsonobj.optString("name"));
-				temp.setGiftType(jsonobj.optString("presentType"));
-				temp.setGiftContent(jsonobj.optString("presentedContents"));
+				gift.setGiftId(jsonobj.optString("giftId"));
+				gift.setGiftName(jsonobj.optString("name"));
+				gift.setGiftType(jsonobj.optString("presentType"));
+				gift.setGiftContent(jsonobj.optString("presentedContents"));
 
-				lists.add(temp);
+				lists.add(gift);
 			}
 			
 		} catch (JSONException e) {

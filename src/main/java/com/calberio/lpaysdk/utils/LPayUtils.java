@@ -78,16 +78,16 @@ public class LPayUtils {
             return false;
     }
 
-    public static void startService(Context paramContext) {
+    public static void startService(Context context) {
         try {
             // The launch intent is null when the package is absent or has no launcher activity;
             // startActivity then throws, and the toast below tells the user the driver is not
             // installed.
-            Intent intent = paramContext.getPackageManager()
+            Intent intent = context.getPackageManager()
                     .getLaunchIntentForPackage(PKG_CALBERIO);
-            paramContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(paramContext, "辣椒驱动未安装", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "辣椒驱动未安装", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -155,9 +155,9 @@ public class LPayUtils {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) argContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo ai = connectivityManager.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // All three checks must hold; a null active network means no connection at all.
-            if (ai != null && ai.isAvailable() && ai.isConnected()) {
+            if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
                 netStatus = true;
             }
 

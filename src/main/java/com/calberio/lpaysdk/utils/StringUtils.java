@@ -33,9 +33,9 @@ public class StringUtils {
     /**
      * Any code outside 1 to 12 falls through every case and returns an empty string.
      */
-    public static String getString(int paramInt) {
+    public static String getString(int code) {
         String str = "";
-        switch (paramInt) {
+        switch (code) {
             case STR_INIT_SUCCESS:
                 if (isZh) {
                     str = "初始化成功!";

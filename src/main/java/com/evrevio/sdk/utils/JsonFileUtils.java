@@ -85,15 +85,15 @@ public class JsonFileUtils {
 	 * Not synchronized: two threads calling this at once can each build an instance. The first
 	 * context passed is kept for the life of the process.
 	 */
-	public static JsonFileUtils getInstance(Context mContext){
+	public static JsonFileUtils getInstance(Context context){
 		if(mInstance == null){
-			mInstance = new JsonFileUtils(mContext);
+			mInstance = new JsonFileUtils(context);
 		}
 		return mInstance;
 	}
 	
-	private JsonFileUtils(Context _mContext){
-		context = _mContext;
+	private JsonFileUtils(Context _context){
+		context = _context;
 	}
 	
 	/**
@@ -369,15 +369,15 @@ public class JsonFileUtils {
 	/**
 	 * 创建 普通事件 event json
 	 */
-	private JSONObject createEventJson(EventDataEntity _pageBean){
+	private JSONObject createEventJson(EventDataEntity _eventBean){
 		
 		JSONObject eventJson = new JSONObject();
 		
 		try {
-			eventJson.put("eventID", _pageBean.getEventId());
+			eventJson.put("eventID", _eventBean.getEventId());
 			// getParams must give a value JSONObject accepts as a map; a failure there leaves
 			// eventID only.
-			eventJson.put("params", new JSONObject(_pageBean.getParams()));
+			eventJson.put("params", new JSONObject(_eventBean.getParams()));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -418,27 +418,27 @@ public class JsonFileUtils {
 	/**
 	 * 创建 支付相关事件 event json
 	 */
-	private JSONObject createPayJson(PayEventEntity _pageBean){
+	private JSONObject createPayJson(PayEventEntity _payBean){
 		
 		LogUtil.d("start createPayJson ---  ");
 		JSONObject payJson = new JSONObject();
 		
 		try {
-			payJson.put("eventID", _pageBean.getEventId());
+			payJson.put("eventID", _payBean.getEventId());
 			JSONObject params = new JSONObject();
 			
-			params.put("time", _pageBean.time);
-			params.put("goodsId", _pageBean.goodsId);
-			params.put("calberioGid", _pageBean.calberioGid);
-			params.put("orderId", _pageBean.orderId);
-			params.put("price", _pageBean.price);
-			params.put("count", _pageBean.count);
-			params.put("openId", _pageBean.openId);
-			params.put("userId", _pageBean.userId);
-			params.put("currency", _pageBean.currency);
-			params.put("callbackUrl", _pageBean.callbackUrl);
-			params.put("privateInfo", _pageBean.privateInfo);
-			params.put("payResult", _pageBean.payResult);
+			params.put("time", _payBean.time);
+			params.put("goodsId", _payBean.goodsId);
+			params.put("calberioGid", _payBean.calberioGid);
+			params.put("orderId", _payBean.orderId);
+			params.put("price", _payBean.price);
+			params.put("count", _payBean.count);
+			params.put("openId", _payBean.openId);
+			params.put("userId", _payBean.userId);
+			params.put("currency", _payBean.currency);
+			params.put("callbackUrl", _payBean.callbackUrl);
+			params.put("privateInfo", _payBean.privateInfo);
+			params.put("payResult", _payBean.payResult);
 			
 			payJson.put("params", params);
 			

@@ -74,7 +74,7 @@ public class ConfigUtils {
 	 * 
 	 */
 
-	private static String getConfigToApk(Context context, String str) {
+	private static String getConfigToApk(Context context, String configFileName) {
 
 		// 获取当前apk 的包路径
 		ApplicationInfo appinfo = context.getApplicationInfo();
@@ -83,7 +83,7 @@ public class ConfigUtils {
 		// 在META-INF/ 文件中查找 config，并解析 config 文件
 
 		String ret = "";
-		String ret_file = "META-INF/" + str;
+		String ret_file = "META-INF/" + configFileName;
 
 		InputStream is = null;
 		ZipFile zipfile = null;

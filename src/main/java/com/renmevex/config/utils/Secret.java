@@ -18,18 +18,18 @@ public class Secret {
 		return MD5Util.Md5(infos).toUpperCase();
 	}
 	
-	public static String DESEncrypt(String context,String key){
+	public static String DESEncrypt(String plainText,String key){
 		String res="";
 		try {
-			res = DESedeCoder.encrypt(context, key);
+			res = DESedeCoder.encrypt(plainText, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return res;
 	}
 	
-	public static String DESDecrypt(String context, String key) throws Exception {
-		return DESedeCoder.decrypt(context, key);
+	public static String DESDecrypt(String cipherText, String key) throws Exception {
+		return DESedeCoder.decrypt(cipherText, key);
 		
 	}
 }

@@ -11,5 +11,5 @@ public interface BindServiceCallbackListener {
     /**
      * True only when binding succeeded; false covers both failure and a lost bind attempt.
      */
-    public void bindStateCallback(boolean argBoolean);
+    public void bindStateCallback(boolean bindState);
 }

@@ -237,13 +237,13 @@ public class PackageManagement {
 		try {
 			if (packageChangeReceiver == null) {
 				packageChangeReceiver = new PackageChangeReceiver();
-				IntentFilter packageIntentFitler = new IntentFilter();
-				packageIntentFitler.addAction(Intent.ACTION_PACKAGE_ADDED);// 注册安装广播
-				packageIntentFitler.addAction(Intent.ACTION_PACKAGE_REMOVED);// 注册卸载广播
+				IntentFilter packageIntentFilter = new IntentFilter();
+				packageIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);// 注册安装广播
+				packageIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);// 注册卸载广播
 				// Package broadcasts carry a package: URI, so without this scheme the filter
 				// matches nothing.
-				packageIntentFitler.addDataScheme("package");
-				argContext.registerReceiver(packageChangeReceiver, packageIntentFitler);
+				packageIntentFilter.addDataScheme("package");
+				argContext.registerReceiver(packageChangeReceiver, packageIntentFilter);
 			}
 			// This is also true when a receiver was already registered, and a second call does not
 			// register twice.

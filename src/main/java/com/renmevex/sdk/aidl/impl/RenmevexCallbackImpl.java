@@ -181,9 +181,9 @@ class RenmevexCallbackImpl extends IRenmevexCallback.Stub {
     }
 
     @Override
-    public void polymerizationPayInitCallBack(String InitCode) throws RemoteException {
+    public void polymerizationPayInitCallBack(String initCode) throws RemoteException {
         if (renmevexPolymerizationPayCallbackListener != null)
-            renmevexPolymerizationPayCallbackListener.polymerizationPayInitCallBack(InitCode);
+            renmevexPolymerizationPayCallbackListener.polymerizationPayInitCallBack(initCode);
     }
 
     @Override

@@ -84,13 +84,13 @@ public class RenmevexManager {
     }
 
     //与服务进行绑定，回调类型为BindServiceCallbackListener。
-    public void bindRenmevexService(BindServiceCallbackListener mlistener) {
+    public void bindRenmevexService(BindServiceCallbackListener listener) {
         // With no service wrapper, or a service already present, nothing happens and the listener
         // is never called back.
         if (renmevexServiceImpl != null) {
             //避免重复绑定
             if (!hasRenmevexService()) {
-                renmevexServiceImpl.setBindServiceCallbackListener(mlistener);
+                renmevexServiceImpl.setBindServiceCallbackListener(listener);
                 renmevexServiceImpl.bindRenmevexService();
             }
         }
@@ -194,10 +194,10 @@ public class RenmevexManager {
     /*初始化合包支付api
      * 结果回调到IRenmevexPolymerizationPayCallbackListener里的polymerizationPayInitCallBack（）方法
      * */
-    public boolean PolymerizationPayInit(String argMessag) {
+    public boolean PolymerizationPayInit(String argMessage) {
         if (renmevexServiceImpl != null) {
-            Log.d("ddp", "sendInitmessageToServer----argMessag = " + argMessag);
-            return renmevexServiceImpl.polymerizationPayInit(argMessag);
+            Log.d("ddp", "sendInitmessageToServer----argMessage = " + argMessage);
+            return renmevexServiceImpl.polymerizationPayInit(argMessage);
         }
         return false;
     }
@@ -206,9 +206,9 @@ public class RenmevexManager {
     /*向服务端发送合包支付api
      * 结果回调到IRenmevexPolymerizationPayCallbackListener里的getPolymerizationPayMessage（）方法
      * */
-    public boolean sendPolymerizationPayToServer(String argMessag) {
+    public boolean sendPolymerizationPayToServer(String argMessage) {
         if (renmevexServiceImpl != null) {
-            return renmevexServiceImpl.sendPolymerizationPayToServer(argMessag);
+            return renmevexServiceImpl.sendPolymerizationPayToServer(argMessage);
         }
         return false;
     }
@@ -217,9 +217,9 @@ public class RenmevexManager {
     /*
      * 支付状态查询方法
      * */
-    public boolean getPolymerizationPayOrderStatus(String argMessag) {
+    public boolean getPolymerizationPayOrderStatus(String argMessage) {
         if (renmevexServiceImpl != null) {
-            return renmevexServiceImpl.getPolymerizationPayOrderStatus(argMessag);
+            return renmevexServiceImpl.getPolymerizationPayOrderStatus(argMessage);
         }
         return false;
     }
@@ -227,24 +227,24 @@ public class RenmevexManager {
     /*
      * 查询金币状态
      * */
-    public boolean getGoldStatus(String argMessag) {
+    public boolean getGoldStatus(String argMessage) {
         if (renmevexServiceImpl != null) {
-            return renmevexServiceImpl.getGoldStatus(argMessag);
+            return renmevexServiceImpl.getGoldStatus(argMessage);
         }
         return false;
     }
 
-    public boolean goldCompleteChange(String argMessag) {
+    public boolean goldCompleteChange(String argMessage) {
         if (renmevexServiceImpl != null) {
-            return renmevexServiceImpl.goldCompleteChange(argMessag);
+            return renmevexServiceImpl.goldCompleteChange(argMessage);
         }
         return false;
     }
 
     //通知服务器发送sdk初始化标志
-    public boolean gameLogin(String argMessag) {
+    public boolean gameLogin(String argMessage) {
         if (renmevexServiceImpl != null) {
-            return renmevexServiceImpl.gameLogin(argMessag);
+            return renmevexServiceImpl.gameLogin(argMessage);
         }
         return false;
     }
@@ -278,9 +278,9 @@ public class RenmevexManager {
     /*
      * 点击礼包按钮调用，返回礼包内容
      * */
-    public boolean referGiftStatus(String argMessag) {
+    public boolean referGiftStatus(String argMessage) {
         if (renmevexServiceImpl != null) {
-            return renmevexServiceImpl.referGiftStatus(argMessag);
+            return renmevexServiceImpl.referGiftStatus(argMessage);
         }
         return false;
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 class RenmevexServiceImpl {
 
-	private final static String AIDL_URL = "com.renmevex.tv.aidl";
+	private final static String AIDL_ACTION = "com.renmevex.tv.aidl";
 	
 	private IRenmevexBinder binder;// aidl服务类对象
 	private RenmevexCallbackImpl aidlCallback;// 注册到服务端的回调接口
@@ -78,7 +78,7 @@ class RenmevexServiceImpl {
 			if (binder == null) {
 				Log.d("ddp", "---RenmevexServiceImpl start bindService--- ");
 				Bundle args = new Bundle();
-				Intent intent = new Intent(AIDL_URL);
+				Intent intent = new Intent(AIDL_ACTION);
 				intent.setPackage("com.renmevex.tv");
 				intent.putExtras(args);
 				if(!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)){
@@ -203,8 +203,8 @@ class RenmevexServiceImpl {
 		 }
 	 }
 	
-	public void setBindServiceCallbackListener(BindServiceCallbackListener mlistener){
-		this.mBindServiceCallbackListener = mlistener;
+	public void setBindServiceCallbackListener(BindServiceCallbackListener listener){
+		this.mBindServiceCallbackListener = listener;
 	}
 	
 	/**
@@ -433,10 +433,10 @@ class RenmevexServiceImpl {
 	}
 	
 
-	public boolean polymerizationPayInit(String argMessag) {
+	public boolean polymerizationPayInit(String argMessage) {
 		if(binder != null){
 			try {
-				return binder.polymerizationPayInit(argMessag);
+				return binder.polymerizationPayInit(argMessage);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
