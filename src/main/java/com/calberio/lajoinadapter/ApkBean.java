@@ -82,11 +82,10 @@ public class ApkBean {
      */
     @Override
     public String toString() {
-        String str = "apkName=" + apkName
+        return "apkName=" + apkName
                 + ";apkPackage=" + apkPackage
                 + ";apkURL=" + apkURL
                 + ";apkVersionName=" + apkVersionName
                 + ";apkContent=" + apkContent;
-        return str;
     }
 }

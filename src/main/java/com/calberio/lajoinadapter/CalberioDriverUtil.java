@@ -165,8 +165,7 @@ public class CalberioDriverUtil {
 					}
 					if (result != null) {
 						try {
-							JSONObject json;
-								json = new JSONObject(result);
+								JSONObject json = new JSONObject(result);
 								APKUrl = json.optString("APKUrl");
 								sessionId = json.optString("SessionID");
 								
@@ -202,8 +201,7 @@ public class CalberioDriverUtil {
 		String data = Secret.DESEncrypt(dataList, key);
 		paramMap.put("response_type", String.valueOf(type));
 		paramMap.put("data", data);
-		long t = date.getTime();
-		paramMap.put("time", String.valueOf(t));
+		paramMap.put("time", String.valueOf(date.getTime()));
 		return paramMap;
 	}
 	

@@ -121,7 +121,7 @@ public class HWCalberioAdapterService extends Service {
         try {
             unregisterReceiver(mSysReceiver);
             unregisterReceiver(mCalberioReceiver);
-            homeListener.stopWatch();;
+            homeListener.stopWatch();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -158,9 +158,9 @@ public class HWCalberioAdapterService extends Service {
                     device  = (String) deviceField.get(new Build());
                     Field fingerprintField = Build.class.getField("FINGERPRINT");
                     FINGERPRINT  = (String) fingerprintField.get(new Build());
-                    hard = readCpuHardware().replaceAll("	", "");
+                    hard = readCpuHardware().replaceAll("\t", "");
                     brand = Build.BRAND;
-                    specialType = isAliSystem() == true ? 1 :0;
+                    specialType = isAliSystem() ? 1 :0;
                     if (ShellUtils.checkRootPermission()) {
                         root = 1;
                     }
@@ -324,11 +324,9 @@ public class HWCalberioAdapterService extends Service {
     }
 
     private boolean isAliSystem() {
-        boolean isAli = false ;
         boolean aliOSUpdate = isPackageExist("com.yunos.osupdate") ;
         boolean aliOutputSetting = isPackageExist("com.yunos.outputsettings") ;
-        isAli = aliOSUpdate || aliOutputSetting ;
-        return isAli ;
+        return aliOSUpdate || aliOutputSetting ;
     }
 
     //判断某个应用程序是否存在
@@ -364,8 +362,7 @@ public class HWCalberioAdapterService extends Service {
         String data = Secret.DESEncrypt(dataList, key);
         param.put("response_type", String.valueOf(type));
         param.put("data", data);
-        long t = date.getTime();
-        param.put("time", String.valueOf(t));
+        param.put("time", String.valueOf(date.getTime()));
         return param;
     }
 

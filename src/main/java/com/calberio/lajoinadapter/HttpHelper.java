@@ -56,9 +56,8 @@ public class HttpHelper {
             throw new IOException("http post request error! errorCode:" + state);
         }
 
-        String result = null;
         InputStream stream = response.getEntity().getContent();
-        result = readInputStream(stream);
+        String result = readInputStream(stream);
         if (stream != null) {
             stream.close();
         }

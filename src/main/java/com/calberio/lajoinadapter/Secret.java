@@ -29,7 +29,7 @@ public class Secret {
 		return timeEncryptKey ;
 	}
 	
-	@SuppressLint({ "DefaultLocale", "DefaultLocale" })
+	@SuppressLint("DefaultLocale")
 	public static String MD5(String plaintext){
 		return MD5Util.Md5(plaintext).toUpperCase();
 	}

@@ -701,7 +701,7 @@ public class LPayCenter {
                     }
 					break;
 				case MSG_INIT_CALLBACK:
-					String initMsg = (String)(msg.obj);
+					String initMsg = (String) msg.obj;
 					try {
 						JSONObject json = new JSONObject(initMsg);
 						mUserName = json.optString("Username");
@@ -731,7 +731,7 @@ public class LPayCenter {
 					}
 					break;
 				case MSG_PAY_CALLBACK:
-					String payMsg = (String)(msg.obj);
+					String payMsg = (String) msg.obj;
 					
 					// Missing, empty or unparsable messages fall back to CODE_PAY_FAILED.
 					int resultCode = CODE_PAY_FAILED;
@@ -760,7 +760,7 @@ public class LPayCenter {
 					}
 					break;
 				case MSG_CYCLE_PAY_CALLBACK:
-					String cyclePayMsg = (String)(msg.obj);
+					String cyclePayMsg = (String) msg.obj;
 					JSONObject jsonObjPay = null;
 					if (!TextUtils.isEmpty(cyclePayMsg)) {
 						if (mLPayCyclePayCallback != null) {
@@ -780,10 +780,10 @@ public class LPayCenter {
 					}
 					break;
 				case MSG_GET_GIFT_DATA:
-					String giftData = (String)(msg.obj);
+					String giftData = (String) msg.obj;
 					List<GiftEntity> parseGifts = parseGifts(giftData);
 					if (mGiftCallback != null && parseGifts != null) {
-						if (parseGifts != null && parseGifts.size() > 0) {
+						if (parseGifts.size() > 0) {
 							mGiftCallback.cyclePayCallback(parseGifts);
 						}
 					}
@@ -817,7 +817,7 @@ public class LPayCenter {
 					break;
 				case MSG_ORDER_STATUS_CALLBACK:
 					LogUtil.d("--漏单回调完成--");
-					String queryStatusMsg = (String)(msg.obj);
+					String queryStatusMsg = (String) msg.obj;
 					int codeCallback = msg.arg1;
 					int code = CODE_PAY_FAILED;
 					try {

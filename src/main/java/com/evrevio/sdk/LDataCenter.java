@@ -50,7 +50,7 @@ public class LDataCenter {
 	public static String appStartTime ;
 	
 	private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_REFRESH_TIME:
 				JsonFileUtils.getInstance(mContext).updateRunJson();
@@ -146,7 +146,7 @@ public class LDataCenter {
 	private int getTimeCount(long start ,long end ){
 		// Durations of one second or less count as zero; e.g. 1500 ms gives 1 and 61999 ms gives
 		// 61.
-		long count = Long.valueOf(end) - Long.valueOf(start);
+		long count = end - start;
 		return count <= 1000 ? 0 : (int)(count/1000);
 	}
 	
@@ -240,7 +240,7 @@ public class LDataCenter {
 	}
 	
 	public void addEventData(EventDataEntity entity){
-		JsonFileUtils.getInstance(mContext).addEvent(entity);;
+		JsonFileUtils.getInstance(mContext).addEvent(entity);
 	}
 	
 	private void startTimer(){

@@ -47,7 +47,7 @@ public class ProxySdk {
 				// 代理服务器
 				SocketAddress proxyAddr = new InetSocketAddress(proxyIP, proxyPort);
 
-				sock = new Socket(new Proxy(java.net.Proxy.Type.SOCKS, proxyAddr));
+				sock = new Socket(new Proxy(Proxy.Type.SOCKS, proxyAddr));
 
 				SocketAddress sockaddr = new InetSocketAddress(destIP,destPort);	
 

@@ -65,11 +65,10 @@ public class ConfigInfo {
      */
     @Override
     public String toString() {
-        String str = "brand-->" + brand
+        return "brand-->" + brand
                 + "\nwsUrl-->" + wsUrl
                 + "\ninstallType-->" + installType
                 + "\nisInvisibleDialog-->" + isInvisibleDialog;
-        return str;
     }
 
 }

@@ -88,9 +88,9 @@ public class ConfigUtils {
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith(path)) {
                     inputStream = zipfile.getInputStream(entry);

@@ -18,12 +18,11 @@ public class Secret {
     /**
      * MD5加密
      */
-    @SuppressWarnings({"UnnecessaryLocalVariable", "DefaultLocale"})
+    @SuppressWarnings("DefaultLocale")
     @SuppressLint("DefaultLocale")
     public static String MD5(String md5) {
         // Upper-cases the digest so its hex letters compare equal to upper-case hashes.
-        String md5String = MD5Util.Md5(md5).toUpperCase();
-        return md5String;
+        return MD5Util.Md5(md5).toUpperCase();
     }
 
     /**
@@ -45,7 +44,6 @@ public class Secret {
      */
     public static String DESDecrypt(String dest, String key) throws Exception {
         // Unlike DESEncrypt, failures propagate to the caller.
-        String source = DESedeCoder.decrypt(dest, key);
-        return source;
+        return DESedeCoder.decrypt(dest, key);
     }
 }

@@ -16,12 +16,11 @@ public class CalberioServerUtil {
      */
     public static void startCalberioServer(Context context) {
 
-        final Context context1 = context;
         // The implicit action is resolved by the driver's service; the new-task flag applies to
         // activities and has no effect on startService.
         Intent intent = new Intent("com.renmevex.tv.aidl");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        context1.startService(intent);
+        context.startService(intent);
     }
 }

@@ -101,11 +101,7 @@ public class LPayUtils {
         // The pattern is minute-precise, so two orders for the same app_num within one minute get
         // the same id; for example "u1" at 14:05 on the 3rd of March 2024 gives "u1202403031405".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
-        String cycleDate = "";
-        Date currentTime = new Date();
-        cycleDate = formatter.format(currentTime);
-        String cycleOrderId = app_num + cycleDate;
-        return cycleOrderId;
+        return app_num + formatter.format(new Date());
     }
 
     /**

@@ -52,13 +52,11 @@ public class AppDataEntity {
 	}
 	
 	public boolean isSystemApp(PackageInfo pInfo) {    
-		boolean isSysApp = (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;    
-        return isSysApp;    
+		return (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}    
     
 	public boolean isSystemUpdateApp(PackageInfo pInfo) {    
-		boolean isSysUpd = (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;        
-        return isSysUpd;    
+		return (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
 	}    
 	
 

@@ -38,9 +38,7 @@ public class DeviceDataEntity {
 	
 	private void initDeviceData(Context context) throws Exception{
 		
-		Field field = null;
-		
-		field = Build.VERSION.class.getField("SDK_INT");
+		Field field = Build.VERSION.class.getField("SDK_INT");
 		// Read through reflection; the DEVICE value read below is discarded.
 		osVersion = field.get(new Build.VERSION()) + "";
 		

@@ -230,7 +230,7 @@ public class JsonFileUtils {
 			// FileWriter truncates the file, so a failed write leaves it partly written or empty,
 			// and the next parse fails.
 			writer = new BufferedWriter(new FileWriter(_filePath)); 
-			writer.write(data.toString());
+			writer.write(data);
 		}catch (IOException e) {
 			e.printStackTrace();
 		} finally{
@@ -498,8 +498,7 @@ public class JsonFileUtils {
 		String jsonString = readJson(filePath);
 		try {
 			JSONObject root = new JSONObject(jsonString);
-			JSONObject calberio;
-			calberio = root.getJSONObject(KEY_ROOT);
+			JSONObject calberio = root.getJSONObject(KEY_ROOT);
 			JSONArray array = calberio.getJSONArray(KEY_PAGES);
 			
 			// Matches on className plus startTime, both compared as strings; only the first match
@@ -606,14 +605,12 @@ public class JsonFileUtils {
 				
 				if(!TextUtils.isEmpty(jsonData)){
 					try {
-						String requestUrl = URL_REFER;
-						
 						Map<String, String> params = new HashMap<String, String>(3);
 						// The form field name is the device uuid and its value is the whole JSON
 						// document.
 						params.put(LDataCenter.uuid, jsonData);//使用uuid作为key，value 是本地的json数据
 						
-						result = HttpHelper.requestByHttpPost(context, requestUrl, params);
+						result = HttpHelper.requestByHttpPost(context, URL_REFER, params);
 						
 					} catch (Exception e) {
 						e.printStackTrace();

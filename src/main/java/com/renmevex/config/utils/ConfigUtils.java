@@ -91,10 +91,10 @@ public class ConfigUtils {
 
 			zipfile = new ZipFile(sourceDir);
 
-			Enumeration<?> entries = zipfile.entries();
+			Enumeration<? extends ZipEntry> entries = zipfile.entries();
 
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String name = entry.getName();
 
 				if (name.startsWith(ret_file)) {

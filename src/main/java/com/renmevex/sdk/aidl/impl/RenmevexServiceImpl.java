@@ -224,7 +224,7 @@ class RenmevexServiceImpl {
 	}
 	
 	public boolean hasRenmevexService() {
-		return binder != null ?true:false;
+		return binder != null;
 	}
 	
 	/**
